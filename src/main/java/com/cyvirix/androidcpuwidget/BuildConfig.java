@@ -1,0 +1,5 @@
+package com.cyvirix.androidcpuwidget;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
