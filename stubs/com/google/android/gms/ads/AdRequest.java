@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services' ads AdRequest, which no registry here serves. Only the
+ * members that the app calls; it holds no targeting and reaches no network.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
