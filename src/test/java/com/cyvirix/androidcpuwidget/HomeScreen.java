@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ImageView;
 
@@ -40,16 +37,7 @@ public class HomeScreen {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        ComponentName provider = new ComponentName(app, AndroidCPUWidgetProvider.class);
-
-        // The host allocates and binds a widget id, and the system sends the provider its update.
-        int widgetId = new AppWidgetHost(app, 1).allocateAppWidgetId();
-        shadowOf(manager).setAllowedToBindAppWidgets(true);
-        manager.bindAppWidgetIdIfAllowed(widgetId, provider);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
-        shadowOf(Looper.getMainLooper()).idle();
+        int widgetId = WidgetTest.addWidget(app);
         System.out.println("widget " + widgetId + " added");
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -43,7 +43,7 @@ public class WidgetTest {
     private final ShadowAlarmManager alarms =
             shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
-    /** Binds a widget and sends the provider the update that the system sends when it is added. */
+    /** Binds a widget as its host does and sends the provider the update that the system sends then. */
     static int addWidget(Application app) {
         ComponentName provider = new ComponentName(app, AndroidCPUWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
