@@ -42,7 +42,7 @@ public class TopActivity extends Activity implements View.OnClickListener {
 	 */
 	private Map<String, TopInfo> topList = new HashMap<String, TopInfo>();
 	/**
-	 * Rebuilt on every tick and then handed to the adapter as its item list.
+	 * Rebuilt on every tick; a copy is handed to the adapter as its item list.
 	 */
 	ArrayList<TopInfo> arr = new ArrayList<TopInfo>();
 	private SharedPreferences prefs;
@@ -251,12 +251,14 @@ public class TopActivity extends Activity implements View.OnClickListener {
 		prevTotal = currTotal;
 		Collections.sort(arr);
 		// Adapter fields are only touched on the thread that created the handler, not the timer
-		// thread.
+		// thread, and get this tick's copy, which later ticks leave alone.
+		final int tickTotal = total;
+		final List<TopInfo> items = new ArrayList<TopInfo>(arr);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listAdapter.total = total;
-				listAdapter.items = arr;
+				listAdapter.total = tickTotal;
+				listAdapter.items = items;
 				listAdapter.notifyDataSetChanged();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.cyvirix.androidcpuwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,12 @@ public class TopActivityTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The next tick, until its post runs, leaves the rows that the list shows as they are.
+        Object shown = adapter.getItem(0);
+        for (int i = 0; i < 30 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(100);
+        }
+        assertSame(shown, adapter.getItem(0));
         controller.stop();
         busy.destroy();
 
