@@ -102,14 +102,14 @@ public class SettingsActivity extends Activity implements
 		setContentView(R.layout.settings_layout);
 		
 		// create list of values for the preivew
-		values.add(20d);
 		// Fixed sample readings used only for drawing the preview.
+		values.add(20d);
 		values.add(40d);
 		values.add(60d);
 		values.add(80d);
 
 		// get preferences
-		prefs = getSharedPreferences("AndroidCPUWidget",0);
+		prefs = getSharedPreferences("AndroidCPUWidget",MODE_PRIVATE);
 		
 		bga = prefs.getInt("BGAlpha", 63);
 		bgr = prefs.getInt("BGRed",   127);
@@ -182,13 +182,13 @@ public class SettingsActivity extends Activity implements
 		interval.setText("" + ms);
 
 		// cancel button
-		Button save = (Button) findViewById(R.id.cancel);
-		save.setTag(TAG_CANCEL);
-		save.setOnClickListener(this);
+		Button button = (Button) findViewById(R.id.cancel);
+		button.setTag(TAG_CANCEL);
+		button.setOnClickListener(this);
 		// save button
-		save = (Button) findViewById(R.id.save);
-		save.setTag(TAG_SAVE);
-		save.setOnClickListener(this);
+		button = (Button) findViewById(R.id.save);
+		button.setTag(TAG_SAVE);
+		button.setOnClickListener(this);
 		
 		// Look up the AdView as a resource and load a request.
 	    adView = (AdView) this.findViewById(R.id.ad);
