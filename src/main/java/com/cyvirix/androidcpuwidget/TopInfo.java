@@ -26,11 +26,7 @@ public class TopInfo implements Comparable<TopInfo> {
 	
 	@Override
 	public String toString() {
-		String idPart = "id = " + id;
-		String commPart = "comm = " + comm;
-		String userPart = "user = " + user;
-		String kernelPart = "kernel = " + kernel;
-		return idPart + ", " + commPart + ", " + userPart + ", " + kernelPart;
+		return "id = " + id + ", comm = " + comm + ", user = " + user + ", kernel = " + kernel;
 	}
 	
 	public int getTotalTime() {
